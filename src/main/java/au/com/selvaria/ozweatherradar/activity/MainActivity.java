@@ -187,7 +187,7 @@ public class MainActivity extends Activity implements LocationListener, View.OnC
 	}
 
 	@Override
-	public void onRadarUpdated() {
+	public void onLoadError() {
 		// Posted to the main looper so the view changes run on the UI thread, whichever thread
 		// calls this.
 		Handler handler = new Handler(Looper.getMainLooper());
@@ -237,7 +237,7 @@ public class MainActivity extends Activity implements LocationListener, View.OnC
 	public Handler reloadHandler = new ReloadHandler(this);
 
 	@Override
-	public void onFrameReady(int frame, Bitmap bitmap) {
+	public void onImageReady(int frame, Bitmap bitmap) {
 		Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new FrameRunnable(this, frame, bitmap));
 	}
@@ -310,7 +310,7 @@ public class MainActivity extends Activity implements LocationListener, View.OnC
 	}
 
 	@Override
-	public void onDataReady() {
+	public void onLoadDone() {
 		Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new DataReadyRunnable(this));
 	}
