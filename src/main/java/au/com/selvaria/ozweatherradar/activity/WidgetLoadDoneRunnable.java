@@ -1,0 +1,53 @@
+package au.com.selvaria.ozweatherradar.activity;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.widget.RemoteViews;
+
+import au.com.selvaria.ozweatherradar.R;
+import au.com.selvaria.ozweatherradar.RadarFrames;
+import au.com.selvaria.ozweatherradar.RadarStation;
+import au.com.selvaria.ozweatherradar.RadarStations;
+
+/**
+ * After the widget's station fails to load, it retries every widget with a nearby station and an
+ * adjusted range, as DataReadyRunnable does for the radar screen.
+ */
+class WidgetLoadDoneRunnable implements Runnable {
+    final MainWidgetActivity activity;
+    final MainWidgetActivity widgetActivity;
+
+    WidgetLoadDoneRunnable(MainWidgetActivity activity, MainWidgetActivity widgetActivity) {
+        this.activity = activity;
+        this.widgetActivity = widgetActivity;
+    }
+
+    @Override
+    public void run() {
+        RadarFrames frames = MainWidgetActivity.frames;
+        RadarStation oldStation = RadarStations.findStationById(frames.getAreaNo());
+        // Marked selected after a failure. loadData clears these flags again.
+        oldStation.setSelected(true);
+        String rangeCode = frames.getRangeCode();
+        if (frames.isUnavailable() || frames.isOutdated()) {
+            rangeCode = "2";
+        }
+        if (rangeCode.equalsIgnoreCase("4")) {
+            rangeCode = "3";
+        }
+        String areaNo = RadarStations.findNearestStationNameSkipping(oldStation, 5);
+        if (areaNo == null) {
+            new WidgetLoadErrorRunnable(activity).run();
+            return;
+        }
+        Context context = MainWidgetActivity.appContext;
+        AppWidgetManager manager = AppWidgetManager.getInstance(context.getApplicationContext());
+        int[] ids = manager.getAppWidgetIds(new ComponentName(context.getApplicationContext(), MainWidgetActivity.class));
+        for (int i = 0; i < ids.length; i++) {
+            RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.activity_widget_main);
+            MainWidgetActivity.loadRadar(areaNo, rangeCode, updateViews, context, widgetActivity);
+            manager.updateAppWidget(ids[i], updateViews);
+        }
+    }
+}
