@@ -101,14 +101,14 @@ public class RadarFrames {
 					listener.onImageReady(R.id.imageDynamic, frame);
 				}
 			}
-			loaded = true;
 			if (frames.isEmpty())
 				listener.onLoadDone();
 		} catch (IOException ex) {
 			// The server can't be reached at all.
-			loaded = true;
 			listener.onLoadError();
 		}
+		// Set last, so whoever sees the load ended has been told its outcome first.
+		loaded = true;
 	}
 
 	static long frameTime(String yyyyMMddHHmm) {
