@@ -23,47 +23,17 @@ import android.widget.ImageView;
 import au.com.selvaria.ozweatherradar.R;
 import au.com.selvaria.ozweatherradar.RadarFrames;
 import au.com.selvaria.ozweatherradar.RadarStations;
-import au.com.selvaria.ozweatherradar.RadarTestSupport;
 
 import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class RadarScreenTest extends RadarTestSupport {
+public class RadarScreenTest extends ScreenTestSupport {
     static final int[] LAYERS = { R.id.imageBackground, R.id.imageTopography, R.id.imageLocations, R.id.imageRange,
             R.id.imageObservations, R.id.imageDynamic };
-
-    ActivityController<MainActivity> controller;
-
-    /** Opens the radar screen as the host starts it and waits for its first load. */
-    MainActivity open() throws InterruptedException {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        activity.timer.cancel(); // the tests run the timer's ticks themselves
-        awaitLoad(activity);
-        return activity;
-    }
-
-    static void awaitLoad(MainActivity activity) throws InterruptedException {
-        waitFor(() -> activity.radarFrames.isLoaded());
-    }
-
-    static void tick(MainActivity activity) {
-        new FrameTimerTask(activity).run();
-        idle();
-    }
-
-    @After
-    public void close() {
-        if (controller != null)
-            controller.pause().stop().destroy();
-    }
 
     static int legend(MainActivity activity) {
         return shadowOf(activity.legendImage.getBackground()).getCreatedFromResId();
