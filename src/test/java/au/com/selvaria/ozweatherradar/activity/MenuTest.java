@@ -30,6 +30,11 @@ public class MenuTest extends ScreenTestSupport {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    static Intent startedFromMenu(MainActivity main, int item) {
+        shadowOf(main).clickMenuItem(item);
+        return shadowOf(main).getNextStartedActivityForResult().intent;
+    }
+
     TabHost stationTabs(Intent intent) {
         return Robolectric.buildActivity(StationSelectActivity.class, intent).setup().get().findViewById(R.id.tab_host);
     }
@@ -38,8 +43,7 @@ public class MenuTest extends ScreenTestSupport {
     public void stationPickSavesStationWithRangeOneAndRadarScreenReloads() throws Exception {
         serve(NONE, NONE);
         MainActivity main = open();
-        shadowOf(main).clickMenuItem(R.id.action_location);
-        Intent select = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent select = startedFromMenu(main, R.id.action_location);
 
         TabHost tabs = stationTabs(select);
         assertNull(shadowOf(tabs).getSpecByTag("stationNamesNear"));
@@ -110,8 +114,7 @@ public class MenuTest extends ScreenTestSupport {
     public void settingsSaveStoresTogglesThatRadarScreenAppliesAndCancelStoresNothing() throws Exception {
         serve(NONE, NONE);
         MainActivity main = open();
-        shadowOf(main).clickMenuItem(R.id.action_settings);
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent intent = startedFromMenu(main, R.id.action_settings);
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         assertEquals("Version : 1.0", ((TextView) settings.findViewById(R.id.versionLabel)).getText().toString());

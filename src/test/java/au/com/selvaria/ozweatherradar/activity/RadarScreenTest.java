@@ -39,6 +39,11 @@ public class RadarScreenTest extends ScreenTestSupport {
         return shadowOf(activity.legendImage.getBackground()).getCreatedFromResId();
     }
 
+    static int actionBarIcon(MainActivity activity) {
+        ImageView icon = activity.getWindow().getDecorView().findViewById(android.R.id.home);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void opensSavedStationLoadsLayersAndFramesThenClosesLoadingAndTellsWidget() throws Exception {
         serve(NONE, NONE);
@@ -50,6 +55,7 @@ public class RadarScreenTest extends ScreenTestSupport {
         for (int id : LAYERS)
             assertNotNull(((ImageView) activity.findViewById(id)).getDrawable());
         assertEquals(R.drawable.legend_rain, legend(activity));
+        assertEquals(R.drawable.radar_range_rain, actionBarIcon(activity));
         assertEquals(true, activity.progressDialog.isShowing());
 
         tick(activity);
@@ -60,8 +66,10 @@ public class RadarScreenTest extends ScreenTestSupport {
         activity.loadRadar("71", "I");
         assertEquals("Wind, Sydney (Terrey Hills)", activity.getTitle().toString());
         assertEquals(R.drawable.legend_wind, legend(activity));
+        assertEquals(R.drawable.radar_range_wind, actionBarIcon(activity));
         activity.loadRadar("71", "C");
         assertEquals(R.drawable.legend_total_rain, legend(activity));
+        assertEquals(R.drawable.radar_range_total, actionBarIcon(activity));
         awaitLoad(activity);
     }
 

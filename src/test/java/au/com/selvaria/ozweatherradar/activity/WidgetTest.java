@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -66,6 +67,8 @@ public class WidgetTest extends RadarTestSupport {
         assertTrue(shown(R.id.bottomTitle), shown(R.id.bottomTitle).matches("[A-Z][a-z]+day  \\d{1,2}:\\d\\d[ap]m"));
         RadarFrames loaded = MainWidgetActivity.frames;
         assertEquals(1, loaded.getCount());
+        ImageView image = shadowOf(manager).getViewFor(id).findViewById(R.id.imageDynamic);
+        assertSame(loaded.getFrame(0), ((BitmapDrawable) image.getDrawable()).getBitmap());
 
         app.sendBroadcast(new Intent(MainWidgetActivity.timerAction));
         idle();
