@@ -3,6 +3,7 @@ package au.com.selvaria.ozweatherradar.activity;
 import android.view.View;
 import android.widget.Toast;
 
+import au.com.selvaria.ozweatherradar.RadarFrames;
 import au.com.selvaria.ozweatherradar.RadarStation;
 import au.com.selvaria.ozweatherradar.RadarStations;
 
@@ -24,15 +25,7 @@ class DataReadyRunnable implements Runnable {
         popup.show();
         // Marked selected after a failure. The widget's loadData clears these flags again.
         oldStation.setSelected(true);
-        String rangeCode = activity.radarFrames.getRangeCode();
-        // An unavailable or outdated result drops to range "2". Otherwise "4" drops to "3", and
-        // other codes stay unchanged.
-        if (activity.radarFrames.isUnavailable() || activity.radarFrames.isOutdated()) {
-            rangeCode = "2";
-        }
-        if (rangeCode.equalsIgnoreCase("4")) {
-            rangeCode = "3";
-        }
+        String rangeCode = fallbackRangeCode(activity.radarFrames);
         String areaNo = RadarStations.findNearestStationNameSkipping(oldStation, 5);
         // With no alternative station left, the user is offered the reload button instead.
         if (areaNo == null) {
@@ -40,5 +33,22 @@ class DataReadyRunnable implements Runnable {
         } else {
             activity.loadRadar(areaNo, rangeCode);
         }
+    }
+
+    /**
+     * The range to try at a nearby station after a failed load, for the radar screen and the
+     * widget alike.
+     */
+    static String fallbackRangeCode(RadarFrames frames) {
+        String rangeCode = frames.getRangeCode();
+        // An unavailable or outdated result drops to range "2". Otherwise "4" drops to "3", and
+        // other codes stay unchanged.
+        if (frames.isUnavailable() || frames.isOutdated()) {
+            rangeCode = "2";
+        }
+        if (rangeCode.equalsIgnoreCase("4")) {
+            rangeCode = "3";
+        }
+        return rangeCode;
     }
 };

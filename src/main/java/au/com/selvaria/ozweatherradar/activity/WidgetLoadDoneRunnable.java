@@ -29,13 +29,7 @@ class WidgetLoadDoneRunnable implements Runnable {
         RadarStation oldStation = RadarStations.findStationById(frames.getAreaNo());
         // Marked selected after a failure. loadData clears these flags again.
         oldStation.setSelected(true);
-        String rangeCode = frames.getRangeCode();
-        if (frames.isUnavailable() || frames.isOutdated()) {
-            rangeCode = "2";
-        }
-        if (rangeCode.equalsIgnoreCase("4")) {
-            rangeCode = "3";
-        }
+        String rangeCode = DataReadyRunnable.fallbackRangeCode(frames);
         String areaNo = RadarStations.findNearestStationNameSkipping(oldStation, 5);
         if (areaNo == null) {
             new WidgetLoadErrorRunnable(activity).run();
