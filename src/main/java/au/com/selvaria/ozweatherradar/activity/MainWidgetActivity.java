@@ -252,6 +252,7 @@ public class MainWidgetActivity extends AppWidgetProvider implements RadarUpdate
 
         } catch (Exception ex) {
             Log.e("Oz Radar Widget", ex.getLocalizedMessage());
+            throw ex;
         }
     }
 

@@ -40,7 +40,11 @@ class WidgetLoadDoneRunnable implements Runnable {
         int[] ids = manager.getAppWidgetIds(new ComponentName(context.getApplicationContext(), MainWidgetActivity.class));
         for (int i = 0; i < ids.length; i++) {
             RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.activity_widget_main);
-            MainWidgetActivity.loadRadar(areaNo, rangeCode, updateViews, context, widgetActivity);
+            try {
+                MainWidgetActivity.loadRadar(areaNo, rangeCode, updateViews, context, widgetActivity);
+            } catch (Exception ex) {
+                updateViews.setImageViewResource(R.id.imageBackground, R.drawable.system_error);
+            }
             manager.updateAppWidget(ids[i], updateViews);
         }
     }
