@@ -101,30 +101,29 @@ public class RadarStations {
 	}
 
 	/**
-	 * Returns the station id, not its name. The strict comparison keeps the first station, by
-	 * name, among equal distances. Null comes back only if no distance is less than
-	 * Double.MAX_VALUE.
+	 * The strict comparison keeps the first station, by name, among equal distances. Null comes
+	 * back only if no distance is less than Double.MAX_VALUE.
 	 */
-	public static String findNearestStationName(double longitude, double latitude) {
-		String name = null;
+	public static String findNearestStationId(double longitude, double latitude) {
+		String id = null;
 		double dist = Double.MAX_VALUE;
 		for (Object o : getStations()) {
 			RadarStation s = (RadarStation) o;
 			double sDistance = s.distanceTo(longitude, latitude);
 			if (dist > sDistance) {
 				dist = sDistance;
-				name = s.id;
+				id = s.id;
 			}
 		}
-		return name;
+		return id;
 	}
 
 	/**
 	 * Distances are measured from the given station's own coordinates. If that station is not
 	 * selected, it wins at distance zero.
 	 */
-	public static String findNearestStationNameSkipping(RadarStation station, int skip) {
-		String name = null;
+	public static String findNearestStationIdSkipping(RadarStation station, int skip) {
+		String id = null;
 		double longitude = station.longitude;
 		double latitude = station.latitude;
 		double dist = Double.MAX_VALUE;
@@ -136,7 +135,7 @@ public class RadarStations {
 			if (!s.isSelected()) {
 				if (dist > sDistance) {
 					dist = sDistance;
-					name = s.id;
+					id = s.id;
 				}
 			} else {
 				// too many selected stations: no result
@@ -144,7 +143,7 @@ public class RadarStations {
 				if (skip < 0) return null;
 			}
 		}
-		return name;
+		return id;
 	}
 
 	/**

@@ -40,12 +40,12 @@ public class RadarStationsTest {
         for (Object station : RadarStations.getStations())
             ((RadarStation) station).setSelected(false);
         RadarStation sydney = RadarStations.findStationById("71");
-        assertEquals("71", RadarStations.findNearestStationNameSkipping(sydney, 5));
+        assertEquals("71", RadarStations.findNearestStationIdSkipping(sydney, 5));
         sydney.setSelected(true);
-        assertEquals("13", RadarStations.findNearestStationNameSkipping(sydney, 5));
+        assertEquals("13", RadarStations.findNearestStationIdSkipping(sydney, 5));
         for (String id : new String[] { "13", "03", "04", "40", "69" })
             RadarStations.findStationById(id).setSelected(true);
-        assertNull(RadarStations.findNearestStationNameSkipping(sydney, 5));
+        assertNull(RadarStations.findNearestStationIdSkipping(sydney, 5));
         for (Object station : RadarStations.getStations())
             ((RadarStation) station).setSelected(false);
     }

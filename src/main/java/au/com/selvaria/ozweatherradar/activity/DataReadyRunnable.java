@@ -26,7 +26,7 @@ class DataReadyRunnable implements Runnable {
         // Marked selected after a failure. The widget's loadData clears these flags again.
         oldStation.setSelected(true);
         String rangeCode = fallbackRangeCode(activity.radarFrames);
-        String areaNo = RadarStations.findNearestStationNameSkipping(oldStation, 5);
+        String areaNo = RadarStations.findNearestStationIdSkipping(oldStation, 5);
         // With no alternative station left, the user is offered the reload button instead.
         if (areaNo == null) {
             activity.reloadButton.setVisibility(View.VISIBLE);

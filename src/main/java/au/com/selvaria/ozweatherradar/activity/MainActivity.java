@@ -216,7 +216,7 @@ public class MainActivity extends Activity implements LocationListener, View.OnC
 		// nearest station either way.
 		if (!prefs.getBoolean("NearestLocationAsked_11", false)) {
 			// Calculate nearest radar station.
-			areaNo = RadarStations.findNearestStationName(longitude, latitude);
+			areaNo = RadarStations.findNearestStationId(longitude, latitude);
 
 			if (!areaNo.equalsIgnoreCase(radarFrames.getAreaNo())) {
 				RangeChoiceListener listener = new RangeChoiceListener(this);

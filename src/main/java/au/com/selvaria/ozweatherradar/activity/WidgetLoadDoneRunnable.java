@@ -30,7 +30,7 @@ class WidgetLoadDoneRunnable implements Runnable {
         // Marked selected after a failure. loadData clears these flags again.
         oldStation.setSelected(true);
         String rangeCode = DataReadyRunnable.fallbackRangeCode(frames);
-        String areaNo = RadarStations.findNearestStationNameSkipping(oldStation, 5);
+        String areaNo = RadarStations.findNearestStationIdSkipping(oldStation, 5);
         if (areaNo == null) {
             new WidgetLoadErrorRunnable(activity).run();
             return;
