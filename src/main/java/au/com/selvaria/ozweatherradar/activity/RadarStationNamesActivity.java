@@ -21,8 +21,8 @@ public class RadarStationNamesActivity extends ListActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A missing extra defaults to alphabetical order.
-        boolean isAlpahbetical = getIntent().getBooleanExtra("IsAlphabetical", true);
-        if (isAlpahbetical) {
+        boolean isAlphabetical = getIntent().getBooleanExtra("IsAlphabetical", true);
+        if (isAlphabetical) {
             setListAdapter(new RadarStationAdapter(this, RadarStations.getStations()));
         } else {
             setListAdapter(new RadarStationAdapter(this, RadarStations.getStationsByDistance()));
@@ -31,11 +31,11 @@ public class RadarStationNamesActivity extends ListActivity {
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        final RadarStation handler = (RadarStation) getListAdapter().getItem(position);
+        final RadarStation station = (RadarStation) getListAdapter().getItem(position);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = prefs.edit();
         // Picking a station always resets the range code to "1".
-        editor.putString("areaNo", handler.id);
+        editor.putString("areaNo", station.id);
         editor.putString("rangeCode", "1");
         // commit is synchronous, so the caller reads the new station when it gets the result.
         editor.commit();
