@@ -20,14 +20,14 @@ import java.util.List;
  */
 public class RadarRangeAdapter extends ArrayAdapter {
 	private final Context context;
-	final private List stations;
+	final private List ranges;
 	private final String selectedCode;
 
-	public RadarRangeAdapter(Context context, List stations,
+	public RadarRangeAdapter(Context context, List ranges,
 			String selectedCode) {
-		super(context, R.layout.adaptor_radar_station, (List) stations);
+		super(context, R.layout.adaptor_radar_station, (List) ranges);
 		this.context = context;
-		this.stations = stations;
+		this.ranges = ranges;
 		this.selectedCode = selectedCode;
 	}
 
@@ -38,7 +38,7 @@ public class RadarRangeAdapter extends ArrayAdapter {
 		// A fresh row is inflated on every call; convertView is not reused.
 		View rowView = inflater.inflate(R.layout.adaptor_radar_range, parent,
 				false);
-		RadarAttribute item = (RadarAttribute) stations.get(position);
+		RadarAttribute item = (RadarAttribute) ranges.get(position);
 
 		TextView txt = (TextView) rowView.findViewById(R.id.text);
 		txt.setText(item.value);
