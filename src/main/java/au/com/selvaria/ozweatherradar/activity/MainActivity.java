@@ -602,7 +602,7 @@ public class MainActivity extends Activity implements LocationListener, View.OnC
 
 		try {
 			if (locationManager != null)
-				locationManager.removeUpdates((LocationListener) this);
+				locationManager.removeUpdates(this);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

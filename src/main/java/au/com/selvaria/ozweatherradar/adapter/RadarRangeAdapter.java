@@ -25,7 +25,7 @@ public class RadarRangeAdapter extends ArrayAdapter {
 
 	public RadarRangeAdapter(Context context, List ranges,
 			String selectedCode) {
-		super(context, R.layout.adaptor_radar_station, (List) ranges);
+		super(context, R.layout.adaptor_radar_station, ranges);
 		this.context = context;
 		this.ranges = ranges;
 		this.selectedCode = selectedCode;

@@ -17,7 +17,7 @@ public class RadarStationAdapter extends ArrayAdapter {
 	final private List stations;
 
 	public RadarStationAdapter(Context context, List stations) {
-		super(context, R.layout.adaptor_radar_station, (List) stations);
+		super(context, R.layout.adaptor_radar_station, stations);
 		this.context = context;
 		this.stations = stations;
 	}
