@@ -286,7 +286,6 @@ public class MainActivity extends Activity implements LocationListener, View.OnC
 		// ActionBar.setIcon(int) needs API level 14.
 		if (Build.VERSION.SDK_INT >= 14)
 			getActionBar().setIcon(RadarStations.rangeIconRes(areaNo, rangeCode));
-		ImageView legendImage = (ImageView) findViewById(R.id.legendImage);
 		if (radarFrames.isWind())
 			legendImage.setBackgroundResource(R.drawable.legend_wind);
 		else if (radarFrames.isTotalRain())

@@ -167,9 +167,7 @@ public class MainWidgetActivity extends AppWidgetProvider implements RadarUpdate
      */
     private PendingIntent getUpdatePendingIntent(Context context) {
         Intent intentUpdate = new Intent(timerAction);
-        PendingIntent pendingUpdate = PendingIntent.getBroadcast(context, 0, intentUpdate,
-                PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingUpdate;
+        return PendingIntent.getBroadcast(context, 0, intentUpdate, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
