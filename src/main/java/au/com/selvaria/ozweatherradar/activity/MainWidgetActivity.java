@@ -92,10 +92,10 @@ public class MainWidgetActivity extends AppWidgetProvider implements RadarUpdate
         super.onReceive(context, intent);
         AppWidgetManager manager = null;
         int[] ids = null;
-        // This local shadows the static field. The static field keeps the raw receiver context.
-        Context appContext = context.getApplicationContext();
-        if (appContext != null) {
-            manager = AppWidgetManager.getInstance(appContext);
+        // The static appContext keeps the raw receiver context.
+        Context applicationContext = context.getApplicationContext();
+        if (applicationContext != null) {
+            manager = AppWidgetManager.getInstance(applicationContext);
             if (manager != null) {
                 ComponentName widget = new ComponentName(context.getApplicationContext(), MainWidgetActivity.class);
                 if (widget != null) {
@@ -190,10 +190,10 @@ public class MainWidgetActivity extends AppWidgetProvider implements RadarUpdate
 
     private void startLoad(Context context, AppWidgetManager manager, int[] ids, boolean forceApiLoad) {
         // Skip loading again within 10 minutes of the last load unless forced
-        long elapsedTime = new Date().getTime();
+        long now = new Date().getTime();
         // Example: a last load 7.5 minutes ago gives 7.5 < 10, so the load is skipped. With the
         // 5-minute alarm, unforced loads happen at most every second tick.
-        float minutesBetween = (elapsedTime - lastLoadTime) / 1000L / 60.0f;
+        float minutesBetween = (now - lastLoadTime) / 1000L / 60.0f;
         if (minutesBetween < 10 && !forceApiLoad) {
             Log.d("Oz Radar Widget", "startLoadProcess. Not ready to start load.");
             return;
@@ -270,9 +270,9 @@ public class MainWidgetActivity extends AppWidgetProvider implements RadarUpdate
                     Date today = new Date();
                     // Example output: "Monday " + " 3:07PM" lowercased gives "Monday  3:07pm",
                     // with two spaces. Only the time part is lowercased.
-                    SimpleDateFormat day_format = new SimpleDateFormat("EEEE ");
-                    SimpleDateFormat time_format = new SimpleDateFormat(" h:mma");
-                    updateViews.setTextViewText(R.id.bottomTitle, day_format.format(today) + time_format.format(today).toLowerCase());
+                    SimpleDateFormat dayFormat = new SimpleDateFormat("EEEE ");
+                    SimpleDateFormat timeFormat = new SimpleDateFormat(" h:mma");
+                    updateViews.setTextViewText(R.id.bottomTitle, dayFormat.format(today) + timeFormat.format(today).toLowerCase());
                 }
 
                 updateViews.setImageViewBitmap(id, bitmap);
