@@ -302,6 +302,6 @@ public class MainWidgetActivity extends AppWidgetProvider implements RadarUpdate
     @Override
     public void onLoadDone() {
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new WidgetLoadDoneRunnable(this, this));
+        handler.post(new WidgetLoadDoneRunnable(this));
     }
 }

@@ -16,11 +16,9 @@ import au.com.selvaria.ozweatherradar.RadarStations;
  */
 class WidgetLoadDoneRunnable implements Runnable {
     final MainWidgetActivity activity;
-    final MainWidgetActivity widgetActivity;
 
-    WidgetLoadDoneRunnable(MainWidgetActivity activity, MainWidgetActivity widgetActivity) {
+    WidgetLoadDoneRunnable(MainWidgetActivity activity) {
         this.activity = activity;
-        this.widgetActivity = widgetActivity;
     }
 
     @Override
@@ -41,7 +39,7 @@ class WidgetLoadDoneRunnable implements Runnable {
         for (int i = 0; i < ids.length; i++) {
             RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.activity_widget_main);
             try {
-                MainWidgetActivity.loadRadar(areaNo, rangeCode, updateViews, context, widgetActivity);
+                MainWidgetActivity.loadRadar(areaNo, rangeCode, updateViews, context, activity);
             } catch (Exception ex) {
                 updateViews.setImageViewResource(R.id.imageBackground, R.drawable.system_error);
             }
