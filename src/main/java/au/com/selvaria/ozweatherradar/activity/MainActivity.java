@@ -687,8 +687,8 @@ public class MainActivity extends Activity implements LocationListener, View.OnC
 		float curHeight = radarImage.getMeasuredHeight();
 		// The minimum scale fits the 512 px source to the view width, and the maximum is five
 		// times that; e.g. a 1024 px view allows scales 2 to 10.
-		float stepWidth = curWidth / 512.0f;
-		float maxWidth = stepWidth * 5.0f;
+		float minScale = curWidth / 512.0f;
+		float maxScale = minScale * 5.0f;
 		float autoValue[] = new float[9];
 
 		// Handle touch events here...
@@ -739,10 +739,10 @@ public class MainActivity extends Activity implements LocationListener, View.OnC
 					float scale = newDist / startSpacing;
 					/* Auto correct */
 					imageMatrix.getValues(autoValue);
-					if (autoValue[Matrix.MSCALE_X] * scale < stepWidth)
-						scale = stepWidth / autoValue[Matrix.MSCALE_X];
-					if (autoValue[Matrix.MSCALE_X] * scale > maxWidth)
-						scale = maxWidth / autoValue[Matrix.MSCALE_X];
+					if (autoValue[Matrix.MSCALE_X] * scale < minScale)
+						scale = minScale / autoValue[Matrix.MSCALE_X];
+					if (autoValue[Matrix.MSCALE_X] * scale > maxScale)
+						scale = maxScale / autoValue[Matrix.MSCALE_X];
 					imageMatrix.postScale(scale, scale, touchMid.x, touchMid.y);
 				}
 			}
@@ -751,7 +751,7 @@ public class MainActivity extends Activity implements LocationListener, View.OnC
 
 		// Two parts, first ensure size is not too big or too small.
 		imageMatrix.getValues(autoValue);
-		autoValue[Matrix.MSCALE_X] = Math.min(Math.max(autoValue[Matrix.MSCALE_X], stepWidth), maxWidth);
+		autoValue[Matrix.MSCALE_X] = Math.min(Math.max(autoValue[Matrix.MSCALE_X], minScale), maxScale);
 		autoValue[Matrix.MSCALE_Y] = autoValue[Matrix.MSCALE_X];
 
 		// Second ensure position is not too low or too far to the right.
