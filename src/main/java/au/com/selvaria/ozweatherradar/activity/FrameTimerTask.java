@@ -14,10 +14,10 @@ class FrameTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        if ((activity.radarFrames != null) && (activity.radarFrames.isLoaded()) && !activity.loading) {
+        if ((activity.radarFrames != null) && (activity.radarFrames.isLoaded()) && !activity.loadReported) {
             // Setting the flag here prevents a reload message being sent on every tick once frames
             // are loaded.
-            activity.loading = true;
+            activity.loadReported = true;
             activity.reloadHandler.obtainMessage(1).sendToTarget();
         }
         activity.frameHandler.obtainMessage().sendToTarget();

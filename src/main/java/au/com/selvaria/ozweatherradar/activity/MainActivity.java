@@ -65,7 +65,7 @@ public class MainActivity extends Activity implements LocationListener, View.OnC
 	Button playButton;
 	Button reloadButton;
 	int frameIndex;
-	boolean loading;
+	boolean loadReported;
 	java.util.Date loadStarted;
 	ProgressDialog progressDialog;
 	ImageView legendImage;
@@ -275,7 +275,7 @@ public class MainActivity extends Activity implements LocationListener, View.OnC
 			progressDialog.dismiss();
 		progressDialog = android.app.ProgressDialog.show(this, null, "Loading");
 		loadStarted = new java.util.Date();
-		loading = false;
+		loadReported = false;
 		// -1 means no frame has been shown for the new radar yet.
 		frameIndex = -1;
 		radarImage.setImageBitmap(null);
