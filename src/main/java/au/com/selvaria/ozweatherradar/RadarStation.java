@@ -23,15 +23,15 @@ public class RadarStation {
 		selected = false;
 		distanceText = "";
 		attributes = new ArrayList();
-		String[] data1 = data.split("\\|");
-		id = data1[0];
-		name = data1[1];
-		longitude = Double.parseDouble(data1[2]);
-		latitude = Double.parseDouble(data1[3]);
-		String[] data2 = data1[4].split(",");
-		for (int a = 1; a < data2.length; a += 2) {
+		String[] fields = data.split("\\|");
+		id = fields[0];
+		name = fields[1];
+		longitude = Double.parseDouble(fields[2]);
+		latitude = Double.parseDouble(fields[3]);
+		String[] attributeData = fields[4].split(",");
+		for (int a = 1; a < attributeData.length; a += 2) {
 			RadarAttribute attr =
-					new RadarAttribute(owner, data2[a - 1], data2[a]);
+					new RadarAttribute(owner, attributeData[a - 1], attributeData[a]);
 			attributes.add(attr);
 		}
 	}
@@ -69,8 +69,8 @@ public class RadarStation {
 		return getAttributeIfPresent("128 km");
 	}
 
-	public void updateDistance(double l, double l1) {
-		distance = distanceTo(l, l1);
+	public void updateDistance(double lng, double lat) {
+		distance = distanceTo(lng, lat);
 		// Assumes distance is in metres and truncates toward zero. For example, 1,234,567 gives
 		// "1,234km", with the grouping separator taken from the default locale.
 		distanceText = String.format("%,dkm", (int) (distance / 1000d));
