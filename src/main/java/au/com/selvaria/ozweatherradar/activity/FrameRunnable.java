@@ -20,7 +20,7 @@ class FrameRunnable implements Runnable {
     @Override
     public void run() {
         // imageId must exist in the activity's current layout, or the lookup returns null.
-        ImageView dynamic = (ImageView) activity.findViewById(imageId);
-        dynamic.setImageBitmap(bitmap);
+        ImageView image = (ImageView) activity.findViewById(imageId);
+        image.setImageBitmap(bitmap);
     }
 }
