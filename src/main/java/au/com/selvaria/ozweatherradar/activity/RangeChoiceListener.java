@@ -3,7 +3,7 @@ package au.com.selvaria.ozweatherradar.activity;
 import android.content.DialogInterface;
 
 /**
- * Handles the range dialog buttons.
+ * Handles the buttons of the offer to switch to the nearest radar.
  */
 class RangeChoiceListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
