@@ -208,10 +208,6 @@ public class RadarFrames {
 		return frames.size();
 	}
 
-	public int getFrameCount() {
-		return getCount();
-	}
-
 	public Bitmap getFrame(int index) {
 		return frames.get(index);
 	}

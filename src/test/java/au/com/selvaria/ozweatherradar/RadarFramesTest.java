@@ -44,7 +44,7 @@ public class RadarFramesTest extends RadarTestSupport {
         int dynamic = R.id.imageDynamic;
         assertEquals(asList(R.id.imageBackground, R.id.imageTopography, R.id.imageLocations, R.id.imageRange,
                 R.id.imageObservations, dynamic, dynamic, dynamic, dynamic, dynamic, dynamic), told);
-        assertEquals(6, frames.getFrameCount());
+        assertEquals(6, frames.getCount());
         assertFalse(frames.isUnavailable() || frames.isOutdated());
     }
 

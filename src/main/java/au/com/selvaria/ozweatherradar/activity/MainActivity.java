@@ -623,7 +623,7 @@ public class MainActivity extends Activity implements LocationListener, View.OnC
 		 * This can come when radar has changed, so the number of slides has
 		 * changed.
 		 */
-		if (progress < radarFrames.getFrameCount()) {
+		if (progress < radarFrames.getCount()) {
 			radarImage.setImageBitmap(radarFrames.getFrame(progress));
 			frameIndex = progress;
 		}
