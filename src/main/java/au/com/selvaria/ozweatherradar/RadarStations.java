@@ -66,10 +66,10 @@ public class RadarStations {
 	/**
 	 * An unknown or null id never yields null. It falls back to the first station by name.
 	 */
-	public static RadarStation findStationById(String station) {
+	public static RadarStation findStationById(String stationId) {
 		for (Object o : getStations()) {
 			RadarStation s = (RadarStation) o;
-			if (s.id.equalsIgnoreCase(station)) return s;
+			if (s.id.equalsIgnoreCase(stationId)) return s;
 		}
 		return (RadarStation) getStations().get(0);
 	}
@@ -89,8 +89,8 @@ public class RadarStations {
 	 * The icon depends on the value of the matching label. Distances ("64 km") give rain, "Doppler
 	 * wind" gives wind, and anything else or no match gives total.
 	 */
-	public static int rangeIconRes(String station, String label) {
-		RadarStation s = findStationById(station);
+	public static int rangeIconRes(String stationId, String label) {
+		RadarStation s = findStationById(stationId);
 		for (Object o : s.attributes) {
 			RadarAttribute attr = (RadarAttribute) o;
 			if (!attr.label.equalsIgnoreCase(label)) continue;
